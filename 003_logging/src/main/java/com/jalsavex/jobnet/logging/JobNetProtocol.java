@@ -1,0 +1,14 @@
+package com.jalsavex.jobnet.logging;
+
+import com.jalsavex.tools.logback.MultiThreadProtocol;
+
+public class JobNetProtocol extends MultiThreadProtocol {
+
+   public static final String JOBNET_PROTOCOL_LOGGER = "SOSJobnet";
+
+   public JobNetProtocol(String orderId, String uuid) {
+      // Arguments reach the superclass reversed: uuid first, then orderId.
+      super(uuid, orderId, JOBNET_PROTOCOL_LOGGER);
+   }
+
+}
