@@ -109,7 +109,7 @@ public class ConfigureCustomIncPhp extends ProcessConfigFileHelper {
 	}
 	
     public static void main(String[] args) throws Exception {
-    	new AutomatedInstallData().setVariable("APPDATA_PATH", args[0]);
+    	new AutomatedInstallData().setVariable("INSTALL_PATH", args[0]);
 		args[0] = "-t";
 		new ConfigureCustomIncPhp().run(null, args);
     }

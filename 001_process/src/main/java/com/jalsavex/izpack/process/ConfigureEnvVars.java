@@ -13,6 +13,7 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -307,7 +308,7 @@ public class ConfigureEnvVars extends ProcessConfigFileHelper {
 
             String[] ldLibraryPathBefore = getEntry(sectionBefore, pathName).split(":");
             String[] ldLibraryPathAfter = getEntry(sectionAfter, pathName).split(":");
-            HashMap<String, String> ldLibraryPath = new HashMap<String, String>();
+            LinkedHashMap<String, String> ldLibraryPath = new LinkedHashMap<String, String>();
             for (String ldLibraryPathAfterPart : ldLibraryPathAfter) {
                 // Entries under the install path are rewritten to $SCHEDULER_HOME so they compare
                 // equal to the template's own entries rather than being added a second time as
@@ -331,12 +332,11 @@ public class ConfigureEnvVars extends ProcessConfigFileHelper {
                     ldLibraryPath.remove(ldLibraryPathBeforePart);
                 }
             }
-            // Each remaining entry is prepended to newStr, so their order follows HashMap
-            // iteration rather than the order in the original script. Entries the template already
-            // lists are skipped.
+            // Each remaining entry is appended to newStr in the order of the original script.
+            // Entries the template already lists are skipped.
             for (String val : ldLibraryPath.values()) {
                 if (!pathValList.contains(val))
-                    newStr = ":" + val + newStr;
+                    newStr = newStr + ":" + val;
             }
             if (newStr.length() > 0) {
                 log("... %1$s=...%2$s assumed", pathName, newStr);
