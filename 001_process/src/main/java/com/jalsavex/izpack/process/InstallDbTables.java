@@ -281,17 +281,20 @@ public class InstallDbTables extends ProcessHelper {
     }
     
     private void parseStdout( String stdout ) throws SQLException {
-        // Only the first tagged line counts. Its tag decides whether the script failed, so any
-        // later [error] lines are never seen.
+        // Every tagged line counts: info lines are logged, the first error or warn line fails the
+        // script.
         Pattern p = Pattern.compile( "\\[(error|warn|info)\\]\\s*(.*)", Pattern.MULTILINE );
         Matcher m = p.matcher( stdout );
-        if ( m.find() ) {
+        boolean tagged = false;
+        while ( m.find() ) {
+            tagged = true;
             if ( !m.group( 1 ).equals( "info" ) )
                 throw new SQLException( m.group( 2 ).trim() );
             // The processor's "no sql statements found" info message is not logged.
             if ( m.group( 2 ).indexOf( "no sql statements found" ) <= -1 )
                 this.log( "... " + m.group( 2 ).trim() );
-        } else {
+        }
+        if ( !tagged ) {
             this.log( stdout );
         }
     }
