@@ -125,7 +125,8 @@ public class InstallWindowsService extends ProcessHelper {
                 // they are compared in one form.
                 binPath = this.writeBinPath( curBinPathOptions );
                 pr = this.exec( new String[] { this.startScript, "get_service_bin_path" } );
-                LinkedHashMap<String,String> newBinPathOptions = this.parseBinPath( pr.stdout );
+                // The new bin path keeps the current options, less the cluster switches.
+                LinkedHashMap<String,String> newBinPathOptions = this.updateBinPath( curBinPathOptions, this.parseBinPath( pr.stdout ) );
                 String newBinPath = this.writeBinPath( newBinPathOptions );
                 if ( !binPath.equals( newBinPath ) ) {
                     this.log( "... trying to change the service configuration to invoke %n%1$s", newBinPath );
