@@ -15,7 +15,7 @@ public class LockList {
 	}
 	
 	/**
-	 * Null or blank input gives an empty list. Other input is split on commas, and each untrimmed
+	 * Null or blank input gives an empty list. Other input is split on commas, and each trimmed
 	 * part becomes one LockUsed.
 	 */
 	public static List<LockUsed> getLocks(final String locksPattern) {
@@ -23,7 +23,7 @@ public class LockList {
 		if (locksPattern == null || locksPattern.trim().isEmpty()) return result;
 		String[] arr = locksPattern.split(",");
 		for (String element : arr) {
-			result.add(new LockUsed(element));
+			result.add(new LockUsed(element.trim()));
 		}
 		return result;
 	}

@@ -11,19 +11,18 @@ public class JobnetAdapter {
 	private boolean allowInvalidNodes = false;
 
 	/**
-	 * The bootstrap check runs before the ID check, so a bootstrap node with a null ID is recorded
-	 * as bootstrap before the exception. A second bootstrap node throws. A repeated ID replaces
-	 * the earlier entry.
+	 * The ID check runs before the bootstrap check, so a node without ID is never recorded as
+	 * bootstrap. A second bootstrap node throws. A repeated ID replaces the earlier entry.
 	 */
 	public void addNode(final ExternalJobnetNodeObject node) {
+		if (node.getInternalId() == null) {
+			throw new JobSchedulerException("node "+node.getName()+" has no ID.");
+		}
 		if (node.isBootstrap()) {
 			if (bootstrapNode != null) {
 				throw new JobSchedulerException("Bootstrap node is already set to " + bootstrapNode.getInternalId());
 			}
 			bootstrapNode = node;
-		}
-		if (node.getInternalId() == null) {
-			throw new JobSchedulerException("node "+node.getName()+" has no ID.");
 		}
 		records.put(node.getInternalId(), node);
 	}

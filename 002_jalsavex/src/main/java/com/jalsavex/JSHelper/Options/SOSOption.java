@@ -1,0 +1,49 @@
+package com.jalsavex.JSHelper.Options;
+
+import com.jalsavex.JSHelper.io.Files.JSFile;
+
+import java.io.Serializable;
+
+/**
+ * One option of an option class: its key, description, value and default. An empty value gives
+ * the default.
+ */
+public class SOSOption implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	protected final SOSOptions objParent;
+	protected final String strKey;
+	protected final String strDescription;
+	protected String strValue;
+	protected final String strDefaultValue;
+	protected final boolean flgIsMandatory;
+
+	public SOSOption(final SOSOptions pobjParent, final String pstrKey, final String pstrDescription, final String pstrValue,
+			final String pstrDefaultValue, final boolean pflgIsMandatory) {
+		objParent = pobjParent;
+		strKey = pstrKey;
+		strDescription = pstrDescription;
+		strValue = pstrValue;
+		strDefaultValue = pstrDefaultValue;
+		flgIsMandatory = pflgIsMandatory;
+	}
+
+	public String Value() {
+		if (strValue == null || strValue.isEmpty()) {
+			return strDefaultValue == null ? "" : strDefaultValue;
+		}
+		return strValue;
+	}
+
+	public void Value(final String pstrValue) {
+		strValue = pstrValue;
+	}
+
+	/**
+	 * The value as a file name.
+	 */
+	public JSFile JSFile() {
+		return new JSFile(Value());
+	}
+}

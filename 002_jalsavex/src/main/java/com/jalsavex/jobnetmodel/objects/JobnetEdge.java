@@ -1,0 +1,7 @@
+package com.jalsavex.jobnetmodel.objects;
+
+/**
+ * An edge of the converted jobnet, from a node to its successor.
+ */
+public class JobnetEdge {
+}

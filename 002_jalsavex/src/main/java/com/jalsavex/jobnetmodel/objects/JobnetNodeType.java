@@ -1,0 +1,5 @@
+package com.jalsavex.jobnetmodel.objects;
+
+public enum JobnetNodeType {
+	JOB, SUBNET, CONNECTOR
+}
