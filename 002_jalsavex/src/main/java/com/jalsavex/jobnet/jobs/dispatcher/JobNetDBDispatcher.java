@@ -448,8 +448,8 @@ public class JobNetDBDispatcher extends I18NBase implements IDispatchHandler {
     @Override
     public void createEvent(final EventsDBItem record) {
 
-        // Both layers open a transaction. The event is stored, and the condition keyed by its
-        // event id is marked fulfilled.
+        // Both layers open and commit a transaction. The event is stored, and the condition keyed
+        // by its event id is marked fulfilled.
         eventsDBLayer.beginTransaction();
         conditionsDBLayer.beginTransaction();
 
@@ -457,6 +457,7 @@ public class JobNetDBDispatcher extends I18NBase implements IDispatchHandler {
         conditionsDBLayer.setConditionFulfilled(record.getEventId());
 
         eventsDBLayer.commit();
+        conditionsDBLayer.commit();
     }
 
     @Override

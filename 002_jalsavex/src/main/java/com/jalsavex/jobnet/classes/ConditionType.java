@@ -1,0 +1,5 @@
+package com.jalsavex.jobnet.classes;
+
+public enum ConditionType {
+    EVENT, PREDECESSOR
+}
