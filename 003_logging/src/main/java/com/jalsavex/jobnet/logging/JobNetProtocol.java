@@ -7,7 +7,7 @@ public class JobNetProtocol extends MultiThreadProtocol {
    public static final String JOBNET_PROTOCOL_LOGGER = "SOSJobnet";
 
    public JobNetProtocol(String orderId, String uuid) {
-      // Arguments reach the superclass reversed: uuid first, then orderId.
+      // The superclass takes the uuid first, then the orderId.
       super(uuid, orderId, JOBNET_PROTOCOL_LOGGER);
    }
 
