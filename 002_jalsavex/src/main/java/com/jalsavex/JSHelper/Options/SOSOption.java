@@ -5,25 +5,19 @@ import com.jalsavex.JSHelper.io.Files.JSFile;
 import java.io.Serializable;
 
 /**
- * One option of an option class: its key, description, value and default. An empty value gives
- * the default.
+ * One option of an option class: its value and default. An empty value gives the default; the
+ * parent, key and description name the option where it is declared.
  */
 public class SOSOption implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	protected final SOSOptions objParent;
-	protected final String strKey;
-	protected final String strDescription;
 	protected String strValue;
 	protected final String strDefaultValue;
 	protected final boolean flgIsMandatory;
 
 	public SOSOption(final SOSOptions pobjParent, final String pstrKey, final String pstrDescription, final String pstrValue,
 			final String pstrDefaultValue, final boolean pflgIsMandatory) {
-		objParent = pobjParent;
-		strKey = pstrKey;
-		strDescription = pstrDescription;
 		strValue = pstrValue;
 		strDefaultValue = pstrDefaultValue;
 		flgIsMandatory = pflgIsMandatory;
