@@ -249,7 +249,9 @@ public class ConfigureEnvVars extends ProcessConfigFileHelper {
             writer.append(newline);
             for (String key : otherEnvs.keySet()) {
                 if (!notExportVarsList.contains(key)) {
-                    writer.append(key + "=\"" + otherEnvs.get(key) + "\"" + newline);
+                    // The value is kept as it is: \ " $ and ` are escaped inside the quotes.
+                    writer.append(key + "=\"" + otherEnvs.get(key).replaceAll("([\\\\\"$`])", "\\\\$1") + "\""
+                            + newline);
                 }
             }
             writer.append(newline);

@@ -58,69 +58,71 @@ public abstract class ProcessConfigIniFileHelper extends ProcessConfigFileHelper
 		LineType curLineType = LineType.UNKNOWN, lastLineType = LineType.BEGIN;
 		String emptyLines = "";
 		
-		while ((text = in.readLine()) != null) { // for all lines
+		try {
+			while ((text = in.readLine()) != null) { // for all lines
 			
-			text = text.trim();
-			curLineType = getType(text); // get Type of this line
+				text = text.trim();
+				curLineType = getType(text); // get Type of this line
 
-			if (curLineType == LineType.UNKNOWN) { // (an unknown line will be omitted)
+				if (curLineType == LineType.UNKNOWN) { // (an unknown line will be omitted)
 				
-				continue;
+					continue;
 				
-			} else if (curLineType == LineType.EMPTY) { // if line is empty, store it at the next line
+				} else if (curLineType == LineType.EMPTY) { // if line is empty, store it at the next line
 				
-				emptyLines += newline;
-				continue;
+					emptyLines += newline;
+					continue;
 				
-			} else if (curLineType == LineType.COMMENT) { // if line is comment, write the pending empty lines and use ';' as comment sign
+				} else if (curLineType == LineType.COMMENT) { // if line is comment, write the pending empty lines and use ';' as comment sign
 			
-				writer.append(emptyLines);
-				emptyLines = "";
+					writer.append(emptyLines);
+					emptyLines = "";
 				
-				text = text.replaceFirst("^#", ";");
+					text = text.replaceFirst("^#", ";");
 				
-			}
-			
-			if (curLineType == LineType.SECTION) { // if line is a section
-				
-				// Keys of the previous section that the file lacked are written before the
-				// held-back blank lines. This puts them right below that section's last line and
-				// also removes the section from ini.
-				if (lastLineType != LineType.BEGIN && curSection != null) { // at the first section, 
-				// do not append the previous section because there is no previous section
-				writer.append(appendIniSection(curSection));
 				}
-				writer.append(emptyLines); 
-				emptyLines = "";
+			
+				if (curLineType == LineType.SECTION) { // if line is a section
 				
-				// getType only reports SECTION for "[name]" with at least one character inside, so
-				// this substring cannot fail.
-				curSectionName = text.substring(1,text.length()-1); // extract section name
+					// Keys of the previous section that the file lacked are written before the
+					// held-back blank lines. This puts them right below that section's last line and
+					// also removes the section from ini.
+					if (lastLineType != LineType.BEGIN && curSection != null) { // at the first section, 
+					// do not append the previous section because there is no previous section
+					writer.append(appendIniSection(curSection));
+					}
+					writer.append(emptyLines); 
+					emptyLines = "";
 				
-				if (hasSection(curSectionName)) {// if section already exists in our ini
-					curSection = ini.get(curSectionName); // get this section
-				} else {
-					curSection = null; // else: do nothing
+					// getType only reports SECTION for "[name]" with at least one character inside, so
+					// this substring cannot fail.
+					curSectionName = text.substring(1,text.length()-1); // extract section name
+				
+					if (hasSection(curSectionName)) {// if section already exists in our ini
+						curSection = ini.get(curSectionName); // get this section
+					} else {
+						curSection = null; // else: do nothing
+					}
 				}
-			}
 			
-			if (curLineType == LineType.ENTRY) { // if line is an entry
+				if (curLineType == LineType.ENTRY) { // if line is an entry
 				
-				writer.append(emptyLines);
-				emptyLines = ""; // append emptylines
+					writer.append(emptyLines);
+					emptyLines = ""; // append emptylines
 				
-				if (curSection != null) { // only update existing entries
-				text = updateIniEntry(text, curSection, setupVars); // update this Entry
+					if (curSection != null) { // only update existing entries
+					text = updateIniEntry(text, curSection, setupVars); // update this Entry
+					}
 				}
+			
+				writer.append(text + newline); // append line
+			
+				lastLineType = curLineType; // next iteration; loop ends at EOF
+			
 			}
-			
-			writer.append(text + newline); // append line
-			
-			lastLineType = curLineType; // next iteration; loop ends at EOF
-			
+		} finally {
+			in.close();
 		}
-		
-		in.close();
 		
 		// The last section has no following header, so its remaining keys are flushed here.
 		if (lastLineType != LineType.BEGIN && curSection != null) { // at the first section, 
@@ -166,8 +168,8 @@ public abstract class ProcessConfigIniFileHelper extends ProcessConfigFileHelper
 			String val = m.group(3);
 			
 			if (section.getName().equals("java") && 
-					m.group(1).equals("class_path") &&
-					(setupVars == null || setupVars.contains(section.getName() + "." +  m.group(1)))) { // only append and update class_path for java if set in setup
+					m.group(1).equals("class_path") && section.get("class_path") != null &&
+					(setupVars == null || setupVars.contains(section.getName() + "." +  m.group(1)))) { // only append and update class_path for java if given and set in setup
 				
 				/*
 				 * merge the new class path with the entries of the existing one

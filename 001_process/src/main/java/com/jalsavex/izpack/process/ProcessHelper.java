@@ -364,6 +364,11 @@ public abstract class ProcessHelper {
 					
 					exitValue = p.exitValue(); // Wenn Prozess fertig, dann Abbruch des Loops
 					finished = true;
+					// What was written just before the exit is drained too.
+					while (out.available() > 0) 
+						stdout.append((char) out.read());
+					while (err.available() > 0) 
+						stderr.append((char) err.read());
 				
 				} catch (IllegalThreadStateException se) {
 					
@@ -533,7 +538,7 @@ public abstract class ProcessHelper {
 			val = options.get(key);
 			optionHasValue = val.length() > 0 && val.startsWith("=");
 	
-			if (key.startsWith("-env")) key = "-env";
+			if (key.startsWith("-env") && val.startsWith("=" + key.substring(4) + "=")) key = "-env";
 			
 			
 			if (optionHasValue && quot == enu4Quoting.UNIX) { // quote value with escaped quotes

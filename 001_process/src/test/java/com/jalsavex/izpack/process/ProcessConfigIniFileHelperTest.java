@@ -61,4 +61,19 @@ public class ProcessConfigIniFileHelperTest {
 				+ "[java]\nclass_path = ${SCHEDULER_HOME}/lib/a.jar:${SCHEDULER_HOME}/lib/b.jar:${SCHEDULER_HOME}/lib/old.jar\n"
 				+ "\n\n\n[smtp]\n;the mail host\nmail.smtp.host          = localhost\n\n\n\n", Files.readString(ini.toPath()));
 	}
+
+	@Test
+	public void aClassPathTheTemplateLacksStays() throws Exception {
+		File config = tmp.newFolder("config");
+		File ini = new File(config, "factory.ini");
+		Files.writeString(ini.toPath(), "[java]\nclass_path = /inst/lib/a.jar\noptions = -Xmx64m\n");
+		Files.writeString(new File(config, "factory.tmp.ini").toPath(), "[java]\noptions = -Xmx128m\n");
+		AutomatedInstallData idata = new AutomatedInstallData();
+		idata.setVariable("APPDATA_PATH", tmp.getRoot().getPath());
+		idata.setVariable("INSTALL_PATH", "/inst");
+
+		new ConfigureFactoryIni().run(null, new String[0]);
+
+		assertEquals("[java]\nclass_path = /inst/lib/a.jar\noptions = -Xmx64m\n\n\n\n", Files.readString(ini.toPath()));
+	}
 }
