@@ -389,6 +389,10 @@ public class JobNetDBDispatcher extends I18NBase implements IDispatchHandler {
         jobNetPlanDBLayer.closeSession();
         jobNetEdgesDBLayer.closeSession();
         jobNetNodeDBLayer.closeSession();
+        eventsDBLayer.closeSession();
+        historyDBLayer.closeSession();
+        conditionsDBLayer.closeSession();
+        cmdHistoryDBLayer.closeSession();
     }
 
     @Override
