@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 public class CreateSymlinks extends ProcessHelper{
 	
@@ -183,7 +184,7 @@ public class CreateSymlinks extends ProcessHelper{
 				// find the link to the libsosperlscript library for that special version
 				if(perlVersion.length()>0){
 					perlVersion = getComparableVersion(perlVersion);
-					Vector<File> libsosperlscripts = SOSFile.getFilelist(libPath.getAbsolutePath(), "^libsosperlscript(\\.\\d+){3}\\.so$", 2);
+					Vector<File> libsosperlscripts = SOSFile.getFilelist(libPath.getAbsolutePath(), "^libsosperlscript(\\.\\d+){3}\\.so$", Pattern.CASE_INSENSITIVE);
 					if(libsosperlscripts.size()>0){
 						Collections.sort(libsosperlscripts, VersionComparator);
 						File curScript = libsosperlscripts.firstElement();

@@ -121,8 +121,8 @@ public class InstallDbTables extends ProcessHelper {
             String cp = "";
             Vector<File> jarFiles;
             String libDir = this.idata.getInstallPath() + File.separator + "lib";
-            jarFiles = SOSFile.getFilelist( libDir, "\\.jar$", 2 );
-            Vector<File> sosJars = SOSFile.getFilelist( libDir, "^com\\.sos\\.(?:connection|util|marshalling|JSHelper)-(?:[^-]+-){2}[^\\.]+\\.jar$", 2 );
+            jarFiles = SOSFile.getFilelist( libDir, "\\.jar$", Pattern.CASE_INSENSITIVE );
+            Vector<File> sosJars = SOSFile.getFilelist( libDir, "^com\\.sos\\.(?:connection|util|marshalling|JSHelper)-(?:[^-]+-){2}[^\\.]+\\.jar$", Pattern.CASE_INSENSITIVE );
             Pattern jarNamePattern = Pattern.compile( "^com\\.sos\\.(?:[^-]+-){3}[^\\.]+\\.jar$", Pattern.CASE_INSENSITIVE );
             boolean isSOSJar = false;
             // of the versioned com.jalsavex jars only the required ones are added
@@ -165,32 +165,32 @@ public class InstallDbTables extends ProcessHelper {
             // The lookbehinds leave out insert, alter, sequence and trigger scripts, so all tables
             // exist before rows, sequences and triggers refer to them.
             regexDataFiles = "(?<!_insert|_alter|_sequence|\\.trigger)\\.sql$";
-            sqls = SOSFile.getFilelist( dbDirName, regexDataFiles, 2 );
+            sqls = SOSFile.getFilelist( dbDirName, regexDataFiles, Pattern.CASE_INSENSITIVE );
             for ( File sql : sqls )
                 this.execSql( sql.getName(), dbDir );
-            sqls = SOSFile.getFilelist( dbDirName, "_sequence\\.sql$", 2 );
+            sqls = SOSFile.getFilelist( dbDirName, "_sequence\\.sql$", Pattern.CASE_INSENSITIVE );
             for ( File sql : sqls )
                 this.execSql( sql.getName(), dbDir, true );
             // Alter scripts may fail on tables that are already altered, so their errors are
             // suppressed. They also get a timeout of 120 instead of this.timeout.
-            sqls = SOSFile.getFilelist( dbDirName, "(sosdailyschedule|sosftphistory)_alter\\.sql$", 2 );
+            sqls = SOSFile.getFilelist( dbDirName, "(sosdailyschedule|sosftphistory)_alter\\.sql$", Pattern.CASE_INSENSITIVE );
             for ( File sql : sqls )
                 this.execSql( sql.getName(), dbDir, true, 120 );
             this.log( "... insert initial rows into database tables" );
             // Settings inserts are left out here and run separately afterwards, just before the
             // settings XML import that depends on them.
             regexDataFiles = "(?<!settings)_insert\\.sql$";
-            sqls = SOSFile.getFilelist( dbDirName, regexDataFiles, 2 );
+            sqls = SOSFile.getFilelist( dbDirName, regexDataFiles, Pattern.CASE_INSENSITIVE );
             for ( File sql : sqls )
                 this.execSql( sql.getName(), dbDir );
-            sqls = SOSFile.getFilelist( dbDirName, "settings_insert\\.sql$", 2 );
+            sqls = SOSFile.getFilelist( dbDirName, "settings_insert\\.sql$", Pattern.CASE_INSENSITIVE );
             for ( File sql : sqls )
                 this.execSql( sql.getName(), dbDir );
             // The parent is the db directory, not the DBMS subdirectory, because the settings XML
             // files are searched for there.
             this.importSettings( dbDir.getParent() );
             // Triggers come last, after all tables and rows exist.
-            sqls = SOSFile.getFilelist( dbDirName, "\\.trigger\\.sql$", 2 );
+            sqls = SOSFile.getFilelist( dbDirName, "\\.trigger\\.sql$", Pattern.CASE_INSENSITIVE );
             for ( File sql : sqls )
                 this.execSql( sql.getName(), dbDir );
             return;
@@ -198,16 +198,16 @@ public class InstallDbTables extends ProcessHelper {
             if ( param.equals( "update" ) ) {
                 this.log( "... update database tables" );
                 regexDataFiles = "(scheduler_(events|timetable|loganalyser)|sosftphistory|sosdailyschedule)\\.sql";
-                sqls = SOSFile.getFilelist( dbDirName, regexDataFiles, 2 );
+                sqls = SOSFile.getFilelist( dbDirName, regexDataFiles, Pattern.CASE_INSENSITIVE );
                 for ( File sql : sqls )
                     this.execSql( sql.getName(), dbDir );
-                sqls = SOSFile.getFilelist( dbDirName, "_sequence\\.sql$", 2 );
+                sqls = SOSFile.getFilelist( dbDirName, "_sequence\\.sql$", Pattern.CASE_INSENSITIVE );
                 for ( File sql : sqls )
                     this.execSql( sql.getName(), dbDir, true );
-                sqls = SOSFile.getFilelist( dbDirName, "(sosdailyschedule|sosftphistory)_alter\\.sql$", 2 );
+                sqls = SOSFile.getFilelist( dbDirName, "(sosdailyschedule|sosftphistory)_alter\\.sql$", Pattern.CASE_INSENSITIVE );
                 for ( File sql : sqls )
                     this.execSql( sql.getName(), dbDir, true, 120 );
-                sqls = SOSFile.getFilelist( dbDirName, "\\.trigger\\.sql$", 2 );
+                sqls = SOSFile.getFilelist( dbDirName, "\\.trigger\\.sql$", Pattern.CASE_INSENSITIVE );
                 for ( File sql : sqls )
                     this.execSql( sql.getName(), dbDir );
                 return;
@@ -215,25 +215,25 @@ public class InstallDbTables extends ProcessHelper {
                 if ( param.equals( "update_managed" ) ) {
                     this.log( "... update database tables" );
                     regexDataFiles = "(scheduler_(events|managed|timetable|loganalyser)|sosftphistory|sosdailyschedule)\\.sql";
-                    sqls = SOSFile.getFilelist( dbDirName, regexDataFiles, 2 );
+                    sqls = SOSFile.getFilelist( dbDirName, regexDataFiles, Pattern.CASE_INSENSITIVE );
                     for ( File sql : sqls ) {
                         this.execSql( sql.getName(), dbDir );
                     }
-                    sqls = SOSFile.getFilelist( dbDirName, "_sequence\\.sql$", 2 );
+                    sqls = SOSFile.getFilelist( dbDirName, "_sequence\\.sql$", Pattern.CASE_INSENSITIVE );
                     for ( File sql : sqls )
                         this.execSql( sql.getName(), dbDir, true );
-                    sqls = SOSFile.getFilelist( dbDirName, "(sosdailyschedule|sosftphistory)_alter\\.sql$", 2 );
+                    sqls = SOSFile.getFilelist( dbDirName, "(sosdailyschedule|sosftphistory)_alter\\.sql$", Pattern.CASE_INSENSITIVE );
                     for ( File sql : sqls )
                         this.execSql( sql.getName(), dbDir, true, 120 );
-                    sqls = SOSFile.getFilelist( dbDirName, "scheduler_managed_insert\\.sql$", 2 );
+                    sqls = SOSFile.getFilelist( dbDirName, "scheduler_managed_insert\\.sql$", Pattern.CASE_INSENSITIVE );
                     // In the update modes, errors from inserts are suppressed because the rows may
                     // already exist.
                     for ( File sql : sqls )
                         this.execSql( sql.getName(), dbDir, true );
-                    sqls = SOSFile.getFilelist( dbDirName, "settings_insert\\.sql$", 2 );
+                    sqls = SOSFile.getFilelist( dbDirName, "settings_insert\\.sql$", Pattern.CASE_INSENSITIVE );
                     for ( File sql : sqls )
                         this.execSql( sql.getName(), dbDir, true );
-                    sqls = SOSFile.getFilelist( dbDirName, "\\.trigger\\.sql$", 2 );
+                    sqls = SOSFile.getFilelist( dbDirName, "\\.trigger\\.sql$", Pattern.CASE_INSENSITIVE );
                     for ( File sql : sqls )
                         this.execSql( sql.getName(), dbDir );
                     return;
@@ -265,7 +265,7 @@ public class InstallDbTables extends ProcessHelper {
         command[3] = "sos.marshalling.SOSImportProcessor";
         command[5] = dbDir;
         command[7] = "1";
-        Vector<File> xmls = SOSFile.getFilelist( dbDir, "settings_insert_" + language + "\\.xml$", 2 );
+        Vector<File> xmls = SOSFile.getFilelist( dbDir, "settings_insert_" + language + "\\.xml$", Pattern.CASE_INSENSITIVE );
         for ( File xml : xmls ) {
             command[6] = xml.getName();
             pr = this.exec( command );
