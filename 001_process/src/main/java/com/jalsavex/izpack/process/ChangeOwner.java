@@ -53,9 +53,9 @@ public class ChangeOwner extends ProcessHelper {
 
 			log("");
 
-			log(60, "+" + repeat('-', 120), new Object[0]);
+			log(60, "+" + repeat('-', 120));
 			log("|   Change owner in %1$s to %2$s", appDataPath, user);
-			log(60, "+" + repeat('-', 120), new Object[0]);
+			log(60, "+" + repeat('-', 120));
 
 			try {
 				ProcessResult pr = new ProcessResult();

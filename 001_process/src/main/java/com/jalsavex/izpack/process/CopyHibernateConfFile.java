@@ -30,9 +30,9 @@ public class CopyHibernateConfFile extends ProcessHelper {
 				
 				log("");
 
-				log(60, "+" + repeat('-', 120), new Object[] {});
+				log(60, "+" + repeat('-', 120));
 				log("|   Copy database configuration file %1$s to ./%2$s", sourceFile.getAbsolutePath().replace('\\', '/'), target);
-				log(60, "+" + repeat('-', 120), new Object[] {});
+				log(60, "+" + repeat('-', 120));
 				
 
 				

@@ -29,9 +29,9 @@ public class CopyJDBCConnector extends ProcessHelper {
 				
 				log("");
 
-				log(60, "+" + repeat('-', 120), new Object[] {});
+				log(60, "+" + repeat('-', 120));
 				log("|   Copy JDBC driver %1$s to ./lib", driverFile.getAbsolutePath().replace('\\', '/'));
-				log(60, "+" + repeat('-', 120), new Object[] {});
+				log(60, "+" + repeat('-', 120));
 				
 				// A driver of the same name already in lib is left untouched.
 				if(!targetFile.exists()){

@@ -84,9 +84,9 @@ public class CreateSymlinks extends ProcessHelper{
 			
 			log("");
 
-			log(60,"+"+repeat('-',120),new Object[] {});
+			log(60,"+"+repeat('-',120));
 			log("|   Create some symlinks");
-			log(60,"+"+repeat('-',120),new Object[] {});
+			log(60,"+"+repeat('-',120));
 			
 			if(flgSetupHasTwoPaths){
 				// ./scheduler_home should be linked to the installation directory

@@ -28,7 +28,7 @@ public class InstallDbTables extends ProcessHelper {
   
     @Override
     public boolean run( AbstractUIProcessHandler pHandler, String[] args ) throws Exception {
-        this.idata = AutomatedInstallData.getInstance();;
+        this.idata = AutomatedInstallData.getInstance();
         this.handler = pHandler;
         this.ok = true;
         String param = null;

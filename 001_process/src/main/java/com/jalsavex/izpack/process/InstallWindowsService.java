@@ -30,7 +30,7 @@ public class InstallWindowsService extends ProcessHelper {
     
     @Override
     public boolean run( AbstractUIProcessHandler pHandler, String[] args ) throws Exception {
-        this.idata = AutomatedInstallData.getInstance();;
+        this.idata = AutomatedInstallData.getInstance();
         this.handler = pHandler;
         this.ok = true;
         // sc.exe is looked up in System32 first, then in the installer's bundled copy, then by

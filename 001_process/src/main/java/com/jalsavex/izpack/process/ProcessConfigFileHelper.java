@@ -46,9 +46,9 @@ public abstract class ProcessConfigFileHelper extends ProcessHelper {
 		File templateFile = new File(configFile.getParentFile(), getConfigFilename().replaceFirst("\\.", ".tmp."));
 		
 		log("");
-		log(60, "+" + repeat('-', 120), new Object[0]);
+		log(60, "+" + repeat('-', 120));
 		log("|   Configure %1$s", configFile.getAbsolutePath().replace('\\', '/'));
-		log(60, "+" + repeat('-', 120), new Object[0]);
+		log(60, "+" + repeat('-', 120));
 		
 		try {
 			if (!configFile.exists()) {
