@@ -350,8 +350,7 @@ public abstract class ProcessHelper {
 				
 				if (timeout > 0 && timeout*1000 < System.currentTimeMillis() - tstamp) { // Prozess-Timeout (Angabe in Sekunden)
 					
-					throw new RuntimeException(new StringBuilder().append("Timeout reached (").append(timeout).append("s)")
-							.append(" for process: ").append(strCommand).toString());
+					throw new RuntimeException("Timeout reached (" + timeout + "s) for process: " + strCommand);
 					
 				}
 				
@@ -543,15 +542,15 @@ public abstract class ProcessHelper {
 			
 			if (optionHasValue && quot == enu4Quoting.UNIX) { // quote value with escaped quotes
 				
-				sb.append(new StringBuilder().append("\\\"").append(key).append("=").append(val.substring(1)).append("\\\" ").toString());
+				sb.append("\\\"").append(key).append("=").append(val.substring(1)).append("\\\" ");
 				
 			} else if (optionHasValue && (val.indexOf(' ') > -1 || quot == enu4Quoting.WINDOWS )) {
 				
-				sb.append(new StringBuilder().append(key).append("=\"").append(val.substring(1)).append("\" ").toString());
+				sb.append(key).append("=\"").append(val.substring(1)).append("\" ");
 				
 			} else {
 				
-				sb.append(new StringBuilder().append(key).append(val).append(" ").toString());
+				sb.append(key).append(val).append(" ");
 				
 			}
 			
