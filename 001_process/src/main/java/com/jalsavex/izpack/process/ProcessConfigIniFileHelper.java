@@ -190,9 +190,9 @@ public abstract class ProcessConfigIniFileHelper extends ProcessConfigFileHelper
 				// Framing both sides with the separator makes indexOf match whole entries only,
 				// ignoring case. Example with ':': ":a:b:c:" contains ":b:", but ":ab:c:" does
 				// not.
-				String normalizedVal2 = cpSeparator + normalizedVal.toLowerCase() + cpSeparator; 
+				String framedVal = cpSeparator + normalizedVal.toLowerCase() + cpSeparator; 
 				
-				if (normalizedVal2.indexOf(cpSeparator + newVal.replace('\\','/').toLowerCase() + cpSeparator) > -1) {
+				if (framedVal.indexOf(cpSeparator + newVal.replace('\\','/').toLowerCase() + cpSeparator) > -1) {
 					
 					val = normalizedVal;
 					
