@@ -51,8 +51,8 @@ public class ConditionsDBItem extends DbItem {
     }
 
     @Column(name = "PLAN_ID")
-    public void setPlanId(final long nodeId) {
-        planId = nodeId;
+    public void setPlanId(final long planId) {
+        this.planId = planId;
     }
 
     @Column(name = "PLAN_ID")
