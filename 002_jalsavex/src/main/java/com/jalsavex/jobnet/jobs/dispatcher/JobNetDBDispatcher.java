@@ -134,8 +134,7 @@ public class JobNetDBDispatcher extends I18NBase implements IDispatchHandler {
     private JobNetCmdHistoryDBItem readCmdHistory(final String pUUId) {
         JobNetCmdHistoryDBItem commandRecord = null;
         try {
-            JobNetHistoryDBItem historyRecord;
-            historyRecord = historyDBLayer.getJobNetInstance(pUUId);
+            JobNetHistoryDBItem historyRecord = historyDBLayer.getJobNetInstance(pUUId);
             commandRecord = cmdHistoryDBLayer.getLastJobNetCmdHistoryEntry(historyRecord.getHistoryId());
         }
         catch (final Exception e) {
@@ -169,9 +168,9 @@ public class JobNetDBDispatcher extends I18NBase implements IDispatchHandler {
         jobNetPlanFilter.setJobnet(jobNet);
         jobNetPlanFilter.setNode(currentNode);
         jobNetPlanDBLayer.setFilter(jobNetPlanFilter);
-        final List<JobNetPlanDBItem> jobNetPlanDBItem = jobNetPlanDBLayer.getJobnetPlanListWithLock(0);
-        if (jobNetPlanDBItem != null && !jobNetPlanDBItem.isEmpty()) {
-            result = jobNetPlanDBItem.get(0);
+        final List<JobNetPlanDBItem> jobNetPlanDBItems = jobNetPlanDBLayer.getJobnetPlanListWithLock(0);
+        if (jobNetPlanDBItems != null && !jobNetPlanDBItems.isEmpty()) {
+            result = jobNetPlanDBItems.get(0);
             logger.debug(Messages.getMsg("JOBNET_D_0010", new Object[]{conMethodName, result.getTitle()}));
         }
         else {
@@ -196,8 +195,7 @@ public class JobNetDBDispatcher extends I18NBase implements IDispatchHandler {
      * Example: UUID u1, scheduler s1, jobnet net and node n1 give "u1/s1:net:n1".
      */
     private String getNodeTitle() {
-        final String s = uuidJobnetIdentifier + "/" + schedulerId + ":" + jobNet + ":" + currentNode;
-        return s;
+        return uuidJobnetIdentifier + "/" + schedulerId + ":" + jobNet + ":" + currentNode;
     }
 
     /**
